@@ -3,6 +3,7 @@ package com.veldetor.kittycat;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.view.View;
 import android.widget.EditText;
 
 /**
@@ -23,6 +24,21 @@ public abstract class PromptDialog extends AlertDialog.Builder implements Dialog
     }
 
     public abstract boolean onOkClicked(String input);
+
+    /**
+     * An AlertDialog closes itself after any button's listener, so once shown, OK goes through
+     * onClick by a listener of its own that leaves closing to onOkClicked.
+     */
+    @Override
+    public AlertDialog show() {
+        final AlertDialog dialog = super.show();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                PromptDialog.this.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
+            }
+        });
+        return dialog;
+    }
 
     public void onCancelClicked(DialogInterface dialog) {
         dialog.dismiss();
