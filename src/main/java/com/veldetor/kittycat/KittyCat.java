@@ -114,6 +114,7 @@ public class KittyCat extends Activity {
 					lastsleeptoggle = System.currentTimeMillis();
 				} else if (timesinceFun > 14400 && funlevel > 0) {
 					funlevel -= 1;
+					lastfuntime = System.currentTimeMillis();
 				}
 				// One poop per 21600 s (6 h) while awake, capped at 3 to match the poop1 to poop3
 				// backgrounds. This runs even on the tick the pet falls sick.
@@ -369,6 +370,7 @@ public class KittyCat extends Activity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		mHandler.removeCallbacks(mUpdateTimeTask);
 	}
 
 	@Override
@@ -379,7 +381,7 @@ public class KittyCat extends Activity {
 
 	// Play Sound from file in raw folder
 	private void playSound(int sound) {
-		mp.reset();
+		mp.release();
 		mp = MediaPlayer.create(this, sound);
 		mp.start();
 

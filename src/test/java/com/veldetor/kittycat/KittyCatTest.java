@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -112,6 +113,16 @@ public class KittyCatTest {
 	}
 
 	@Test
+	public void recreatedCatKeepsOneTick() {
+		savedCat().putInt("funlevel", 4).commit();
+		ActivityController<KittyCat> controller = Robolectric.buildActivity(KittyCat.class).setup();
+		wait(10);
+		tap(controller.recreate().get(), 2);
+		wait(25);
+		assertEquals(5, state("funlevel"));
+	}
+
+	@Test
 	public void hungerMakesItSick() {
 		savedCat().putLong("lasteattime", hoursAgo(21)).commit();
 		KittyCat cat = launch();
@@ -149,6 +160,8 @@ public class KittyCatTest {
 		launch();
 		wait(1);
 		assertEquals(4, state("funlevel"));
+		wait(30);
+		assertEquals(4, state("funlevel"));
 	}
 
 	@Test
@@ -168,9 +181,11 @@ public class KittyCatTest {
 		wait(1);
 		tap(cat, 0);
 		assertEquals(R.drawable.eat, pose(cat));
-		assertEquals(R.raw.eat, sound(cat));
+		MediaPlayer eat = cat.mp;
+		assertEquals(R.raw.eat, shadowOf(eat).getSourceResId());
 		wait(5);
 		tap(cat, 0);
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(eat).getState());
 		assertEquals("not hungry", ShadowToast.getTextOfLatestToast());
 		assertEquals(R.raw.woof, sound(cat));
 	}
