@@ -538,8 +538,6 @@ public class KittyCat extends Activity {
 					animationRunning = 0;
 				} else {
 				imgView.setBackgroundResource(R.drawable.fetch);
-				Random randomGenerator7 = new Random();
-				int i7 = randomGenerator7.nextInt(2);			
 				playSound(R.raw.catsong);
 				lastfuntime = System.currentTimeMillis();
 				if (funlevel < 5) {
