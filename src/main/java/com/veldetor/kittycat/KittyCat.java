@@ -341,14 +341,14 @@ public class KittyCat extends Activity {
 		ImageView imgView = (ImageView) findViewById(R.id.animationImage);
 		ImageView imgView2 = (ImageView) findViewById(R.id.backgroundImage);
 		// this fills the horizontal dimension and keeps the aspect ratio
-		int i = (int) (1.0 * (dm.widthPixels - (dm.widthPixels / 6))
+		int imageHeight = (int) (1.0 * (dm.widthPixels - (dm.widthPixels / 6))
 				/ imgView.getLayoutParams().width * imgView.getLayoutParams().height);
 		imgView.getLayoutParams().width = dm.widthPixels
 				- (dm.widthPixels / 6);
-		imgView.getLayoutParams().height = i;
+		imgView.getLayoutParams().height = imageHeight;
 		imgView2.getLayoutParams().width = dm.widthPixels
 				- (dm.widthPixels / 6);
-		imgView2.getLayoutParams().height = i;
+		imgView2.getLayoutParams().height = imageHeight;
 		// Created here so every branch of animate can cancel it before showing another.
 		toast = Toast.makeText(this, "Ruff!", Toast.LENGTH_SHORT);
 		toast.setGravity(Gravity.TOP | Gravity.LEFT, 0, 75);
@@ -565,9 +565,9 @@ public class KittyCat extends Activity {
 					animationRunning = 0;
 				} else {
 				imgView.setBackgroundResource(R.drawable.walk);
-				Random randomGenerator4 = new Random();
-				int i4 = randomGenerator4.nextInt(2);
-				switch (i4) {
+				Random randomGenerator = new Random();
+				int randomNumber = randomGenerator.nextInt(2);
+				switch (randomNumber) {
 				case 0:
 					playSound(R.raw.pant);
 					break;
