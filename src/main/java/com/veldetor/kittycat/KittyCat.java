@@ -599,7 +599,7 @@ public class KittyCat extends Activity {
 			frameAnimation.start();
 			// Only the latest action's timer ends the busy state.
 			mHandler2.removeCallbacks(setAnimationRunnable);
-			mHandler2.postDelayed(setAnimationRunnable, 5000); 
+			mHandler2.postDelayed(setAnimationRunnable, m_interval); 
 			//this time in milliseconds
 		} else if (dead == 1) {
 			showResetDialog(this);
